@@ -1,0 +1,74 @@
+package co.alvibex;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+
+import com.google.firebase.FirebaseApp;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import co.alvibex.Conexion.RestApi.InterfaceDatos;
+import co.alvibex.Modelo.RestModelo;
+import co.alvibex.Utils.DatosSharePreferens;
+import example.courier.api.ServidorApi;
+import org.json.JSONObject;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * The device as a phone gives it to the app: a charged battery, the backend stand-in with its
+ * seed, and a fresh Firebase client. Tests wait for the backend's answers on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Dispositivo {
+
+    protected Application app;
+
+    @Before
+    public void encender() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        FirebaseApp.clearInstancesForTest();
+        ServidorApi.iniciar();
+        bateria(80);
+    }
+
+    protected void bateria(int nivel) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, nivel).putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+
+    /** Runs the main looper until the condition holds, as the app's callbacks arrive there. */
+    protected void esperar(Callable<Boolean> condicion) throws Exception {
+        long limite = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicion.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < limite);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Logs the account in at the backend and saves the session as LoginActivity does. */
+    protected DatosSharePreferens sesion(String email, String password) throws Exception {
+        RestModelo modelo = new Retrofit.Builder().baseUrl("https://app.courier.example")
+                .addConverterFactory(GsonConverterFactory.create()).build()
+                .create(InterfaceDatos.class).postLogin(email, password, "").execute().body();
+        JSONObject data = new JSONObject(modelo.getData());
+        DatosSharePreferens preferens = new DatosSharePreferens(app);
+        preferens.GuardarSession(data.getString("id"), data.getString("base_datos"), data.getString("tipo"),
+                data.getString("activo"), data.getString("token"), data.getString("mensajero_id"));
+        return preferens;
+    }
+}
