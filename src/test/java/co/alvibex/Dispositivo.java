@@ -60,12 +60,17 @@ public abstract class Dispositivo {
         }
     }
 
-    /** Logs the account in at the backend and saves the session as LoginActivity does. */
-    protected DatosSharePreferens sesion(String email, String password) throws Exception {
+    /** Logs the account in at the backend, as from another device, and gives the session's data. */
+    protected JSONObject login(String email, String password) throws Exception {
         RestModelo modelo = new Retrofit.Builder().baseUrl("https://app.courier.example")
                 .addConverterFactory(GsonConverterFactory.create()).build()
                 .create(InterfaceDatos.class).postLogin(email, password, "").execute().body();
-        JSONObject data = new JSONObject(modelo.getData());
+        return new JSONObject(modelo.getData());
+    }
+
+    /** Logs the account in at the backend and saves the session as LoginActivity does. */
+    protected DatosSharePreferens sesion(String email, String password) throws Exception {
+        JSONObject data = login(email, password);
         DatosSharePreferens preferens = new DatosSharePreferens(app);
         preferens.GuardarSession(data.getString("id"), data.getString("base_datos"), data.getString("tipo"),
                 data.getString("activo"), data.getString("token"), data.getString("mensajero_id"));

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import co.alvibex.Actividades.HomeActivity;
@@ -29,14 +34,77 @@ public class LoginTest extends Dispositivo {
         login.findViewById(R.id.btn_ingresar).performClick();
     }
 
+    /** Waits for the backend's answer, which hides the progress bar or leaves the screen. */
+    private void respuesta(LoginActivity login) throws Exception {
+        esperar(() -> login.isFinishing() || login.findViewById(R.id.progress_login).getVisibility() == View.GONE);
+    }
+
     @Test
     public void courierLogsInAndHomeOpens() throws Exception {
-        final LoginActivity login = abrir();
+        LoginActivity login = abrir();
         ingresar(login, "ana@courier.example", "ana123");
-        esperar(() -> shadowOf(login).getNextStartedActivity() != null || login.isFinishing());
+        respuesta(login);
+        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         DatosSharePreferens preferens = new DatosSharePreferens(app);
         assertTrue(preferens.getSession());
         assertEquals("7", preferens.getMensajero_id());
+    }
+
+    @Test
+    public void savedSessionSkipsTheForm() throws Exception {
+        sesion("luis@courier.example", "luis123");
+        LoginActivity login = abrir();
         assertTrue(login.isFinishing());
+        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void formFlagsEmptyFieldsAndOffersPasswordHelp() {
+        LoginActivity login = abrir();
+        EditText correo = login.findViewById(R.id.etxt_correo);
+        EditText contrasena = login.findViewById(R.id.etxt_contrasena);
+        ingresar(login, "", "ana123");
+        assertEquals("Ingrese un correo", correo.getError().toString());
+        ingresar(login, "ana@courier.example", "");
+        assertEquals("Ingrese una contraseña", contrasena.getError().toString());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.id_linear_login).getVisibility());
+
+        login.findViewById(R.id.txt_olvidar_login).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() throws Exception {
+        LoginActivity login = abrir();
+        ingresar(login, "ana@courier.example", "otra");
+        respuesta(login);
+        assertEquals("Correo o contraseña incorrectos", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertFalse(new DatosSharePreferens(app).getSession());
+    }
+
+    @Test
+    public void nonCourierAccountIsRefusedAndNothingSaved() throws Exception {
+        LoginActivity login = abrir();
+        ingresar(login, "admin@courier.example", "admin123");
+        respuesta(login);
+        assertEquals("Inicie sesion con una cuenta de mensajero", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertEquals("", new DatosSharePreferens(app).getToken());
+    }
+
+    @Test
+    public void tokenEndedByALaterLoginTakesTheCourierBackToLogin() throws Exception {
+        DatosSharePreferens preferens = sesion("ana@courier.example", "ana123");
+        login("ana@courier.example", "ana123");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        esperar(() -> !preferens.getEstadoMensajero().isEmpty());
+        shadowOf(home).clickMenuItem(R.id.id_menu_cambiar_base);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        esperar(() -> !preferens.getSession());
+        assertEquals("Error de sesion, usuario ha iniciado sesion en otro dispositivo", ShadowToast.getTextOfLatestToast());
+        assertEquals("", preferens.getEstadoMensajero());
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
