@@ -3,20 +3,26 @@ package co.alvibex;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 
 import com.google.firebase.FirebaseApp;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
+import co.alvibex.Actividades.HomeActivity;
 import co.alvibex.Conexion.RestApi.InterfaceDatos;
 import co.alvibex.Modelo.RestModelo;
 import co.alvibex.Utils.DatosSharePreferens;
@@ -58,6 +64,25 @@ public abstract class Dispositivo {
             assertTrue("timed out", System.currentTimeMillis() < limite);
             Thread.sleep(20);
         }
+    }
+
+    /** Opens home as after login, with location allowed, once the courier's data is copied. */
+    protected HomeActivity abrirHome() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        DatosSharePreferens preferens = new DatosSharePreferens(app);
+        esperar(() -> !preferens.getEstadoMensajero().isEmpty());
+        return home;
+    }
+
+    /** The class of the next activity that this one started. */
+    protected String siguiente(Activity actividad) {
+        return shadowOf(actividad).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** The dialog shown last. */
+    protected AlertDialog dialogo() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Logs the account in at the backend, as from another device, and gives the session's data. */

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -44,7 +42,7 @@ public class LoginTest extends Dispositivo {
         LoginActivity login = abrir();
         ingresar(login, "ana@courier.example", "ana123");
         respuesta(login);
-        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), siguiente(login));
         DatosSharePreferens preferens = new DatosSharePreferens(app);
         assertTrue(preferens.getSession());
         assertEquals("7", preferens.getMensajero_id());
@@ -55,7 +53,7 @@ public class LoginTest extends Dispositivo {
         sesion("luis@courier.example", "luis123");
         LoginActivity login = abrir();
         assertTrue(login.isFinishing());
-        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), siguiente(login));
     }
 
     @Test
@@ -97,14 +95,12 @@ public class LoginTest extends Dispositivo {
     public void tokenEndedByALaterLoginTakesTheCourierBackToLogin() throws Exception {
         DatosSharePreferens preferens = sesion("ana@courier.example", "ana123");
         login("ana@courier.example", "ana123");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        esperar(() -> !preferens.getEstadoMensajero().isEmpty());
+        HomeActivity home = abrirHome();
         shadowOf(home).clickMenuItem(R.id.id_menu_cambiar_base);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialogo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         esperar(() -> !preferens.getSession());
         assertEquals("Error de sesion, usuario ha iniciado sesion en otro dispositivo", ShadowToast.getTextOfLatestToast());
         assertEquals("", preferens.getEstadoMensajero());
-        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), siguiente(home));
     }
 }
