@@ -359,7 +359,7 @@ public class restFull {
                             Toast.makeText(context, "Alvibex: El Servicio "+idServicio+" a quedado libre", Toast.LENGTH_SHORT).show();
                             if(textToSpeech != null){
                                 if(preferens.getDatosTextToSpeak().equals("audifonos")){
-                                    if(preferens.getDatosAudifonos(activity)){
+                                    if(preferens.getDatosAudifonos(context)){
                                         textToSpeech.speak("El Servicio "+idServicio+" a quedado libre",TextToSpeech.QUEUE_ADD,null);
                                     }
                                 }else if(preferens.getDatosTextToSpeak().equals("off")){
