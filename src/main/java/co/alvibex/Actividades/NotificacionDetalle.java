@@ -266,6 +266,7 @@ public class NotificacionDetalle extends AppCompatActivity {
         if (preferens.getDatosTextToSpeak().equals("audifonos")) {
             if (preferens.getDatosAudifonos(this)) {
                 textToSpeech.speak("servicio aceptado", TextToSpeech.QUEUE_ADD, null);
+            }
 
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override public void run() {
@@ -280,7 +281,6 @@ public class NotificacionDetalle extends AppCompatActivity {
                     }
                 }, 3000);
 
-            }
 
         } else if (preferens.getDatosTextToSpeak().equals("off")) {
             Log.d("ALVIBEX", "Text to speak off");
