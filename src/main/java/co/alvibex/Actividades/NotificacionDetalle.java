@@ -268,19 +268,18 @@ public class NotificacionDetalle extends AppCompatActivity {
                 textToSpeech.speak("servicio aceptado", TextToSpeech.QUEUE_ADD, null);
             }
 
-                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                    @Override public void run() {
-                        dialog.dismiss();
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override public void run() {
+                    dialog.dismiss();
 
-                        stopService(new Intent(NotificacionDetalle.this,
-                            AccionServicios.class));
+                    stopService(new Intent(NotificacionDetalle.this,
+                        AccionServicios.class));
 
-                        startActivity(new Intent(
-                            NotificacionDetalle.this, HomeActivity.class));
-                        finish();
-                    }
-                }, 3000);
-
+                    startActivity(new Intent(
+                        NotificacionDetalle.this, HomeActivity.class));
+                    finish();
+                }
+            }, 3000);
 
         } else if (preferens.getDatosTextToSpeak().equals("off")) {
             Log.d("ALVIBEX", "Text to speak off");
