@@ -41,9 +41,6 @@ public class Localizacion {
         this.preferens = datosSharePreferens;
     }
 
-    /**
-     * Must run before OnDestroy, which uses the manager and listener created here.
-     */
     public void getLocalizacion() {
 
         locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
@@ -118,10 +115,10 @@ public class Localizacion {
     }
 
     /**
-     * Requires getLocalizacion to have run, otherwise the manager and listener are null.
+     * Does nothing when getLocalizacion never ran, as with low battery.
      */
     public void OnDestroy(){
-        if (ActivityCompat.checkSelfPermission(activity, ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+        if (locationManager != null && ActivityCompat.checkSelfPermission(activity, ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(activity, ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             locationManager.removeUpdates(locationListener);
