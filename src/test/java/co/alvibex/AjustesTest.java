@@ -1,0 +1,107 @@
+package co.alvibex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import co.alvibex.Actividades.AjustesActivity;
+import co.alvibex.Actividades.HistorialServiciosActivity;
+import co.alvibex.Actividades.HomeActivity;
+import co.alvibex.Actividades.LoginActivity;
+import co.alvibex.Actividades.NotificacionDetalle;
+import co.alvibex.Utils.DatosSharePreferens;
+
+public class AjustesTest extends Mensajero {
+
+    @Test
+    public void voiceModeIsShownCheckedAndSavedAndUpOrBackGoHome() throws Exception {
+        DatosSharePreferens preferens = ana();
+        preferens.setDatosTextToSpeak("off");
+        AjustesActivity ajustes = ajustes();
+        TextView modo = ajustes.findViewById(R.id.txt_content_texto_voz);
+        assertEquals("No reproducir texto a voz", modo.getText().toString());
+
+        ajustes.findViewById(R.id.btn_text_to_speak).performClick();
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        assertTrue(((RadioButton) dialogo.findViewById(R.id.id_radio_texto_voz_off)).isChecked());
+        dialogo.findViewById(R.id.id_btn_texto_voz_audifonos).performClick();
+        assertFalse(dialogo.isShowing());
+        assertEquals("audifonos", preferens.getDatosTextToSpeak());
+        assertEquals("Reproducir voz solo con audifonos", modo.getText().toString());
+
+        shadowOf(ajustes).clickMenuItem(android.R.id.home);
+        assertEquals(HomeActivity.class.getName(), siguiente(ajustes));
+        ajustes.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(HomeActivity.class.getName(), siguiente(ajustes));
+        assertTrue(ajustes.isFinishing());
+    }
+
+    @Test
+    public void logoutClearsTheSessionStopsTrackingAndOpensLogin() throws Exception {
+        DatosSharePreferens preferens = ana();
+        AjustesActivity ajustes = ajustes();
+        ajustes.findViewById(R.id.btn_cerrar_sesion).performClick();
+        esperar(() -> !preferens.getSession());
+        assertEquals("", preferens.getNombreCompletoMensajero());
+        rastreo(shadowOf(app).getNextStoppedService());
+        assertEquals(LoginActivity.class.getName(), siguiente(ajustes));
+    }
+
+    @Test
+    public void historyScreenOpensItsLayout() {
+        Intent explicito = new Intent(app, HistorialServiciosActivity.class);
+        Activity historial = Robolectric.buildActivity(HistorialServiciosActivity.class, explicito).setup().get();
+        TextView titulo = (TextView) ((ViewGroup) shadowOf(historial).getContentView()).getChildAt(0);
+        assertEquals("Historial de servicios", titulo.getText().toString());
+    }
+
+    private void audifonos(int estado) {
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", estado));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the offer screen says on coming back to the front, once the speech engine is ready. */
+    private List<String> anuncio(ActivityController<NotificacionDetalle> oferta) {
+        oferta.pause().resume();
+        ShadowTextToSpeech voz = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        voz.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return voz.getSpokenTextList();
+    }
+
+    @Test
+    public void headsetPlugIsStoredAndHeadsetModeSpeaksOnlyWithIt() throws Exception {
+        DatosSharePreferens preferens = ana();
+        preferens.setDatosTextToSpeak("audifonos");
+        NotificacionDetalle.servicio = "{\"id\":101}";
+        ActivityController<NotificacionDetalle> oferta = Robolectric.buildActivity(NotificacionDetalle.class).setup();
+
+        audifonos(1);
+        assertTrue(preferens.getDatosAudifonos(app));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Auriculares conectados"));
+        assertEquals("Tienes un nuevo servicio", anuncio(oferta).get(0));
+
+        audifonos(0);
+        assertFalse(preferens.getDatosAudifonos(app));
+        assertTrue(anuncio(oferta).isEmpty());
+    }
+}
