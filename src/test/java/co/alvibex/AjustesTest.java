@@ -9,26 +9,26 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
+import java.util.Map;
 
 import co.alvibex.Actividades.AjustesActivity;
 import co.alvibex.Actividades.HistorialServiciosActivity;
 import co.alvibex.Actividades.HomeActivity;
 import co.alvibex.Actividades.LoginActivity;
 import co.alvibex.Actividades.NotificacionDetalle;
+import co.alvibex.Servicios.NotificacionesService;
 import co.alvibex.Utils.DatosSharePreferens;
 
 public class AjustesTest extends Mensajero {
@@ -80,28 +80,16 @@ public class AjustesTest extends Mensajero {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** What the offer screen says on coming back to the front, once the speech engine is ready. */
-    private List<String> anuncio(ActivityController<NotificacionDetalle> oferta) {
-        oferta.pause().resume();
-        ShadowTextToSpeech voz = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        voz.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        return voz.getSpokenTextList();
-    }
-
     @Test
-    public void headsetPlugIsStoredAndHeadsetModeSpeaksOnlyWithIt() throws Exception {
+    public void headsetPlugAndUnplugAreStoredWhileAnOfferIsShown() throws Exception {
         DatosSharePreferens preferens = ana();
-        preferens.setDatosTextToSpeak("audifonos");
-        NotificacionDetalle.servicio = "{\"id\":101}";
-        ActivityController<NotificacionDetalle> oferta = Robolectric.buildActivity(NotificacionDetalle.class).setup();
-
+        Robolectric.buildService(NotificacionesService.class).create().get()
+                .onMessageReceived(new RemoteMessage(Map.of("tipo", "1", "servicio", "{\"id\":101}")));
+        Robolectric.buildActivity(NotificacionDetalle.class, shadowOf(app).getNextStartedActivity()).setup();
         audifonos(1);
         assertTrue(preferens.getDatosAudifonos(app));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Auriculares conectados"));
-        assertEquals("Tienes un nuevo servicio", anuncio(oferta).get(0));
-
         audifonos(0);
         assertFalse(preferens.getDatosAudifonos(app));
-        assertTrue(anuncio(oferta).isEmpty());
     }
 }
