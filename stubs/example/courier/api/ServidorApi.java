@@ -38,6 +38,7 @@ public class ServidorApi {
 
     private static final String TOKEN_INVALIDO = "token invalido intente de nuevo";
     private static final char[] CLAVE = "courier".toCharArray();
+    private static final Gson GSON = new Gson();
 
     private static HttpsServer servidor;
     private static JsonObject cuentas;
@@ -71,10 +72,10 @@ public class ServidorApi {
             servidor.start();
         }
         String semilla = texto(ServidorApi.class.getResourceAsStream("semilla.json"));
-        JsonObject datos = new Gson().fromJson(semilla.replace("HOY", ObtenerFecha.getFecha()), JsonObject.class);
+        JsonObject datos = GSON.fromJson(semilla.replace("HOY", ObtenerFecha.getFecha()), JsonObject.class);
         cuentas = datos.getAsJsonObject("cuentas");
         sesiones.clear();
-        FirebaseDatabase.getInstance().getReference().setValue(new Gson().fromJson(datos.get("datos"), Map.class));
+        FirebaseDatabase.getInstance().getReference().setValue(GSON.fromJson(datos.get("datos"), Map.class));
     }
 
     private static String texto(InputStream entrada) {

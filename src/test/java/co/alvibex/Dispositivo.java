@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import co.alvibex.Actividades.HomeActivity;
 import co.alvibex.Conexion.RestApi.InterfaceDatos;
 import co.alvibex.Modelo.RestModelo;
 import co.alvibex.Utils.DatosSharePreferens;
+import co.alvibex.Utils.ObtenerFecha;
 import example.courier.api.ServidorApi;
 import org.json.JSONObject;
 import retrofit2.Retrofit;
@@ -64,6 +67,16 @@ public abstract class Dispositivo {
             assertTrue("timed out", System.currentTimeMillis() < limite);
             Thread.sleep(20);
         }
+    }
+
+    /** The tree at the path, HOY standing for today's node, as the backend and the app see it. */
+    protected DatabaseReference arbol(String ruta) {
+        return FirebaseDatabase.getInstance().getReference().child(ruta.replace("HOY", ObtenerFecha.getFecha()));
+    }
+
+    /** The value at the path now; null where there is none. */
+    protected Object valor(String ruta) {
+        return arbol(ruta).get().getResult().getValue();
     }
 
     /** Opens home as after login, with location allowed, once the courier's data is copied. */

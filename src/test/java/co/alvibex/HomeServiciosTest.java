@@ -21,9 +21,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -38,14 +35,6 @@ import co.alvibex.Utils.ObtenerFecha;
 public class HomeServiciosTest extends Dispositivo {
 
     private static final int LIBRES = 0, ASIGNADOS = 1, FINALIZADOS = 2;
-
-    private DatabaseReference arbol(String ruta) {
-        return FirebaseDatabase.getInstance().getReference().child(ruta.replace("HOY", ObtenerFecha.getFecha()));
-    }
-
-    private Object valor(String ruta) {
-        return arbol(ruta).get().getResult().getValue();
-    }
 
     /** The view of the home pager's page. */
     private View pagina(HomeActivity home, int posicion) {

@@ -12,8 +12,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.google.firebase.database.FirebaseDatabase;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -96,8 +94,8 @@ public class LocalizacionTest extends Mensajero {
         difundir(Intent.ACTION_BATTERY_OKAY);
         rastreo(shadowOf(app).getNextStartedService());
 
-        FirebaseDatabase.getInstance().getReference().child("bogota/mensajero/7/estado").setValue("Disponible");
-        FirebaseDatabase.getInstance().getReference().child("bogota/mensajero/7/geo/lat").setValue("4.6");
+        arbol("bogota/mensajero/7/estado").setValue("Disponible");
+        arbol("bogota/mensajero/7/geo/lat").setValue("4.6");
         esperar(() -> "Disponible".equals(preferens.getEstadoMensajero()));
         bateria(15);
         difundir(Intent.ACTION_BATTERY_LOW);

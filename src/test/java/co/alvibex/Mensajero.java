@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.google.firebase.database.FirebaseDatabase;
-
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -27,7 +25,7 @@ public abstract class Mensajero extends Dispositivo {
 
     /** The value under Ana's node, e.g. "geo/lat"; null where there is none. */
     protected Object nodo(String ruta) {
-        return FirebaseDatabase.getInstance().getReference().child("bogota/mensajero/7/" + ruta).get().getResult().getValue();
+        return valor("bogota/mensajero/7/" + ruta);
     }
 
     /** Opens settings from the home menu; home finishes on the way. */

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -39,7 +38,6 @@ import co.alvibex.Actividades.HomeActivity;
 import co.alvibex.Actividades.NotificacionDetalle;
 import co.alvibex.Servicios.AccionServicios;
 import co.alvibex.Servicios.NotificacionesService;
-import co.alvibex.Utils.ObtenerFecha;
 
 /** Push messages as the host hands them to NotificacionesService, and what the courier sees. */
 public class NotificacionesTest extends Dispositivo {
@@ -83,7 +81,7 @@ public class NotificacionesTest extends Dispositivo {
     }
 
     private DatabaseReference dia() {
-        return FirebaseDatabase.getInstance().getReference().child("bogota").child("servicio").child(ObtenerFecha.getFecha());
+        return arbol("bogota/servicio/HOY");
     }
 
     private DataSnapshot nodo(String lista, String id) {

@@ -169,7 +169,8 @@ final class Arbol {
     /** Firebase's rule: integer keys only, the largest under twice their number. */
     private static boolean esLista(Map<?, ?> hijos) {
         for (Object clave : hijos.keySet()) {
-            if (entero((String) clave) == null || entero((String) clave) < 0) {
+            Integer indice = entero((String) clave);
+            if (indice == null || indice < 0) {
                 return false;
             }
         }
