@@ -49,11 +49,15 @@ final class Arbol {
 
     /** A copy of the node at ruta, or null where there is none. */
     static synchronized Object leer(String ruta) {
-        Object nodo = raiz;
+        return copia(en(raiz, ruta));
+    }
+
+    /** The node at ruta below nodo, or null where there is none. */
+    static Object en(Object nodo, String ruta) {
         for (String clave : segmentos(ruta)) {
             nodo = nodo instanceof Map ? ((Map<?, ?>) nodo).get(clave) : null;
         }
-        return copia(nodo);
+        return nodo;
     }
 
     /** Puts valor, already a node, at ruta; null removes what is there. */

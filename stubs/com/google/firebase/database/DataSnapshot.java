@@ -1,7 +1,5 @@
 package com.google.firebase.database;
 
-import java.util.Map;
-
 /** Stand-in for Firebase's snapshot: a copy of one location's data when an event was raised. */
 public class DataSnapshot {
 
@@ -18,11 +16,7 @@ public class DataSnapshot {
     }
 
     public DataSnapshot child(String ruta) {
-        Object hijo = nodo;
-        for (String clave : Arbol.segmentos(ruta)) {
-            hijo = hijo instanceof Map ? ((Map<?, ?>) hijo).get(clave) : null;
-        }
-        return new DataSnapshot(ref.child(ruta), hijo);
+        return new DataSnapshot(ref.child(ruta), Arbol.en(nodo, ruta));
     }
 
     public String getKey() {
