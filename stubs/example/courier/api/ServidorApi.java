@@ -32,7 +32,8 @@ import javax.net.ssl.SSLContext;
  * with the key whose certificate res/raw/alvibex pins, serving the login and every call of
  * InterfaceDatos. It runs in the app's own process and writes the Firebase stand-in's tree, as the
  * real backend writes the app's database. Its accounts and data come from semilla.json, in which
- * HOY stands for today's date. Every answer is HTTP 200 with a body {status, error, data}.
+ * HOY stands for today's date. Every answer is HTTP 200 with a body {status, error, data}, unless
+ * a test has the server fail.
  */
 public class ServidorApi {
 
@@ -44,6 +45,13 @@ public class ServidorApi {
     private static JsonObject cuentas;
     /** Live sessions: token to account. */
     private static final Map<String, JsonObject> sesiones = new HashMap<String, JsonObject>();
+    /** The HTTP status of every answer; another than 200 is a server error that does nothing. */
+    private static volatile int estadoHttp;
+
+    /** For tests: answers every call with this HTTP status from now on, until iniciar. */
+    public static void fallar(int estado) {
+        estadoHttp = estado;
+    }
 
     /** Starts the server once, and on every call loads the seed again, ending all sessions. */
     public static synchronized void iniciar() throws Exception {
@@ -59,11 +67,13 @@ public class ServidorApi {
             servidor.createContext("/api/", new HttpHandler() {
                 @Override
                 public void handle(HttpExchange intercambio) throws IOException {
-                    JsonObject respuesta = atender(intercambio.getRequestURI().getPath(),
+                    int estado = estadoHttp;
+                    JsonObject respuesta = estado != 200 ? respuesta(estado, "Error del servidor", "")
+                            : atender(intercambio.getRequestURI().getPath(),
                             intercambio.getRequestHeaders().getFirst("api-token"), campos(intercambio.getRequestBody()));
                     byte[] cuerpo = respuesta.toString().getBytes(StandardCharsets.UTF_8);
                     intercambio.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-                    intercambio.sendResponseHeaders(200, cuerpo.length);
+                    intercambio.sendResponseHeaders(estado, cuerpo.length);
                     OutputStream salida = intercambio.getResponseBody();
                     salida.write(cuerpo);
                     salida.close();
@@ -75,6 +85,7 @@ public class ServidorApi {
         JsonObject datos = GSON.fromJson(semilla.replace("HOY", ObtenerFecha.getFecha()), JsonObject.class);
         cuentas = datos.getAsJsonObject("cuentas");
         sesiones.clear();
+        estadoHttp = 200;
         FirebaseDatabase.getInstance().getReference().setValue(GSON.fromJson(datos.get("datos"), Map.class));
     }
 

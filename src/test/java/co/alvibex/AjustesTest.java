@@ -30,6 +30,7 @@ import co.alvibex.Actividades.LoginActivity;
 import co.alvibex.Actividades.NotificacionDetalle;
 import co.alvibex.Servicios.NotificacionesService;
 import co.alvibex.Utils.DatosSharePreferens;
+import example.courier.api.ServidorApi;
 
 public class AjustesTest extends Mensajero {
 
@@ -57,9 +58,16 @@ public class AjustesTest extends Mensajero {
     }
 
     @Test
-    public void logoutClearsTheSessionStopsTrackingAndOpensLogin() throws Exception {
+    public void failedLogoutKeepsTheSessionAndLogoutClearsItStopsTrackingAndOpensLogin() throws Exception {
         DatosSharePreferens preferens = ana();
         AjustesActivity ajustes = ajustes();
+        ServidorApi.fallar(500);
+        ajustes.findViewById(R.id.btn_cerrar_sesion).performClick();
+        esperar(() -> "Error al cerrar sesion, intentelo nuevamente".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(preferens.getSession());
+
+        ServidorApi.fallar(200);
         ajustes.findViewById(R.id.btn_cerrar_sesion).performClick();
         esperar(() -> !preferens.getSession());
         assertEquals("", preferens.getNombreCompletoMensajero());

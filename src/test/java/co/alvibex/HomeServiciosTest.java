@@ -12,8 +12,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -21,15 +23,22 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import co.alvibex.Actividades.DetallePedidoActivity;
 import co.alvibex.Actividades.HomeActivity;
+import co.alvibex.Adapter.RecyclerServicios;
+import co.alvibex.Modelo.Servicios;
 import co.alvibex.Utils.DatosSharePreferens;
 import co.alvibex.Utils.ObtenerFecha;
+import example.courier.api.ServidorApi;
 
 /** Home and the service jobs: courier data, the three pages, the detail, status and base. */
 public class HomeServiciosTest extends Dispositivo {
@@ -168,6 +177,67 @@ public class HomeServiciosTest extends Dispositivo {
         fila(home, ASIGNADOS, "201").performClick();
         assertEquals(DetallePedidoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void listsListenOnlyWhileShownAndNotToServicesWhileOffGps() throws Exception {
+        sesion("ana@courier.example", "ana123");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<HomeActivity> controlador = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controlador.get();
+        esperar(() -> fila(home, LIBRES, "101") != null && fila(home, ASIGNADOS, "201") != null);
+
+        arbol("bogota/mensajero/7/estado").setValue("OffGps");
+        esperar(() -> visible(home, LIBRES, R.id.id_gps_servicios_libres) && visible(home, ASIGNADOS, R.id.id_gps_pendientes));
+        arbol("bogota/servicio/HOY/L/101/costo").setValue("9000");
+        arbol("bogota/servicio/HOY/M7/201/costo").setValue("13000");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(visible(home, LIBRES, R.id.id_gps_servicios_libres));
+        assertTrue(visible(home, ASIGNADOS, R.id.id_gps_pendientes));
+
+        controlador.pause().stop();
+        arbol("bogota/mensajero/7/estado").setValue("Disponible");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(visible(home, LIBRES, R.id.id_gps_servicios_libres));
+        assertTrue(visible(home, ASIGNADOS, R.id.id_gps_pendientes));
+
+        controlador.start().resume();
+        esperar(() -> fila(home, LIBRES, "101") != null && fila(home, ASIGNADOS, "201") != null);
+        assertFalse(visible(home, LIBRES, R.id.id_gps_servicios_libres));
+    }
+
+    @Test
+    public void aRowShownAssignedAndBoundAgainInAnotherStateGetsDarkText() throws Exception {
+        sesion("ana@courier.example", "ana123");
+        HomeActivity home = abrirHome();
+        esperar(() -> fila(home, ASIGNADOS, "201") != null);
+        View vista = (View) fila(home, ASIGNADOS, "201").getParent();
+        RecyclerView lista = (RecyclerView) vista.getParent();
+        Servicios servicio = ((FirebaseRecyclerAdapter<Servicios, ?>) lista.getAdapter()).getItem(0);
+        TextView id = vista.findViewById(R.id.id);
+        assertEquals(Color.WHITE, id.getCurrentTextColor());
+
+        servicio.setEstado("Finalizado");
+        ((RecyclerServicios) lista.getChildViewHolder(vista)).setPosicion(home, servicio, "");
+        assertEquals(Color.BLACK, id.getCurrentTextColor());
+    }
+
+    @Test
+    public void serverErrorsReleaseTheAcceptAndFinishScreens() throws Exception {
+        sesion("ana@courier.example", "ana123");
+        HomeActivity home = abrirHome();
+        esperar(() -> fila(home, LIBRES, "101") != null);
+        ServidorApi.fallar(500);
+        fila(home, LIBRES, "101").performClick();
+        aceptar();
+        esperar(() -> "Error inesperado al asignar servicio".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        DetallePedidoActivity detalle = detalle("201");
+        shadowOf(detalle).clickMenuItem(R.id.id_finalizar);
+        esperar(() -> "Error al finalizar servicio, intente nuevamente".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(detalle.isFinishing());
     }
 
     @Test

@@ -78,6 +78,20 @@ public class LocalizacionTest extends Mensajero {
     }
 
     @Test
+    public void trackingSeesTheGpsTurnOffAlsoWhileNetworkLocationIsOn() throws Exception {
+        DatosSharePreferens preferens = ana();
+        gps().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        esperar(() -> "Disponible".equals(preferens.getEstadoMensajero()));
+        home.destroy();
+        Robolectric.buildService(LocalizacionService.class, shadowOf(app).getNextStartedService()).create();
+
+        gps().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        esperar(() -> "OffGps".equals(nodo("estado")));
+    }
+
+    @Test
     public void batteryAtFifteenPostsOffGpsAndAboveItTracks() throws Exception {
         DatosSharePreferens preferens = ana();
         abrirHome();

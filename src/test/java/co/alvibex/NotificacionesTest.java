@@ -144,6 +144,22 @@ public class NotificacionesTest extends Dispositivo {
     }
 
     @Test
+    public void aRepeatedOfferThatIsAcceptedIsNotCancelledByTheFirstTimer() throws Exception {
+        sesion("ana@courier.example", "ana123").setDatosTextToSpeak("off");
+        ofrecer(ASIGNADO);
+        ServiceController<AccionServicios> servicio = temporizador();
+        pasar(10);
+        NotificacionDetalle oferta = ofrecer(ASIGNADO);
+        servicio.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        oferta.findViewById(R.id.btn_aceptar_detalle).performClick();
+        assertEquals(AccionServicios.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        servicio.destroy();
+        pasar(30);
+        Thread.sleep(2000);
+        assertTrue(nodo("M7", "201").exists());
+    }
+
+    @Test
     public void unansweredAssignedServiceIsCancelledAfterThirtySeconds() throws Exception {
         sesion("ana@courier.example", "ana123");
         ofrecer(ASIGNADO);
@@ -173,7 +189,10 @@ public class NotificacionesTest extends Dispositivo {
     }
 
     @Test
-    public void offerWithNullsAndWithoutDetalleShowsAndSpeaksTheFallbacks() {
+    public void pushWithoutTipoIsIgnoredAndOfferWithNullsShowsAndSpeaksTheFallbacks() {
+        Robolectric.buildService(NotificacionesService.class).create().get().onMessageReceived(new RemoteMessage(new HashMap<>()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
         NotificacionDetalle oferta = ofrecer("{'cliente_nombre':null,'costo':null,'mensajero_id':null}");
         assertEquals("Servicio sin cliente", texto(oferta, R.id.cliente_detalle));
         assertEquals("Cliente sin telefono", texto(oferta, R.id.cliente_telefono));

@@ -62,8 +62,9 @@ public class HomeActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // Releases the location helper created in init before the activity is torn down.
+        // Releases the location helper and the version listener before the activity is torn down.
         localizacion.OnDestroy();
+        databaseFirebase.RemoveVersion();
         super.onDestroy();
 
     }

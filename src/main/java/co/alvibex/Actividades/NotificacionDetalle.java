@@ -135,12 +135,14 @@ public class NotificacionDetalle extends AppCompatActivity {
                 if(i != TextToSpeech.ERROR){
 
                     try {
-                        // If setting the Mexican Spanish voice throws, the device's default
-                        // language is used instead and the user is asked to install the language
-                        // pack.
+                        // If the Mexican Spanish voice is missing or unsupported, the device's
+                        // default language is used instead and the user is asked to install the
+                        // language pack.
                         Locale locSpanish = new Locale("spa", "MEX");
 
-                        textToSpeech.setLanguage(locSpanish);
+                        if (textToSpeech.setLanguage(locSpanish) < TextToSpeech.LANG_AVAILABLE) {
+                            throw new IllegalStateException("Sin voz Español(Mexico)");
+                        }
 
                         AjustesTextToSpeak();
                     } catch (Exception e) {

@@ -72,8 +72,8 @@ public class DireccionAdapter extends ArrayAdapter {
                         try
                         {
                             // The location must be a JSON object with "lat" and "lng" members. If
-                            // parsing fails or either member is missing, the exception is only
-                            // printed and the tap shows nothing.
+                            // parsing fails or either member is missing, the tap shows the same
+                            // toast as a location that was never stored.
                             jsonObject = new JSONObject(datos.get(position).getJson_localizacion());
                             String lat = jsonObject.getString("lat");
                             String lng = jsonObject.getString("lng");
@@ -82,6 +82,7 @@ public class DireccionAdapter extends ArrayAdapter {
 
                         }catch (JSONException e){
                             System.out.println(e.getMessage());
+                            Toast.makeText(context,"Ubicacion no encontrada",Toast.LENGTH_SHORT).show();
                         }
                     }else{
                         Toast.makeText(context,"Ubicacion no encontrada",Toast.LENGTH_SHORT).show();

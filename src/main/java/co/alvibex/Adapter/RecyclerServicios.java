@@ -90,7 +90,7 @@ public class RecyclerServicios extends RecyclerView.ViewHolder {
         CardView cardView = (CardView) mView.findViewById(R.id.cardview_id);
 
         // Only "Asignado" gets the colored card and light text. Every other state gets the
-        // translucent white card and keeps whatever text colors the view already has.
+        // translucent white card and dark text, also when the holder showed an "Asignado" one.
         if (data.getEstado().equals("Asignado")) {
             cardView.setBackgroundColor(activity.getResources().getColor(R.color.colorPrimarytrasparente));
 
@@ -108,6 +108,17 @@ public class RecyclerServicios extends RecyclerView.ViewHolder {
 
         }else{
             cardView.setBackgroundColor(activity.getResources().getColor(R.color.whitetransparente));
+
+            textColor(R.id.text_id,activity,android.R.color.primary_text_light);
+            textColor(R.id.id,activity,android.R.color.primary_text_light);
+            textColor(R.id.txv_tipo,activity,android.R.color.secondary_text_light);
+            textColor(R.id.txv_costo,activity,android.R.color.secondary_text_light);
+            textColor(R.id.text_cliente,activity,android.R.color.primary_text_light);
+            textColor(R.id.cliente_id,activity,android.R.color.secondary_text_light);
+            textColor(R.id.text_direccion,activity,android.R.color.primary_text_light);
+            textColor(R.id.direccion_origen,activity,android.R.color.secondary_text_light);
+            textColor(R.id.created_at_fecha,activity,android.R.color.secondary_text_light);
+            textColor(R.id.created_at_hora,activity,android.R.color.secondary_text_light);
         }
 
 

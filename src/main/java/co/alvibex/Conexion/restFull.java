@@ -332,6 +332,9 @@ public class restFull {
                             }
                         }
                     }
+                }else {
+                    dialog.dismiss();
+                    Toast.makeText(activity, "Error inesperado al asignar servicio", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -443,6 +446,9 @@ public class restFull {
 
                         }
                     }
+                }else {
+                    Toast.makeText(activity, "Error al finalizar servicio, intente nuevamente", Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
                 }
             }
 
@@ -510,6 +516,9 @@ public class restFull {
                             Toast.makeText(activity, "Error al cerrar sesion, intentelo nuevamente", Toast.LENGTH_SHORT).show();
                         }
                     }
+                }else {
+                    dialog.dismiss();
+                    Toast.makeText(activity, "Error al cerrar sesion, intentelo nuevamente", Toast.LENGTH_SHORT).show();
                 }
             }
 

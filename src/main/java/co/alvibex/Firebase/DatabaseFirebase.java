@@ -37,6 +37,7 @@ public class DatabaseFirebase {
     //tools
     private DatosSharePreferens preferens;
     private Activity activity;
+    private ValueEventListener listenerVersion;
 
     /**
      * Sets only databaseLocalizacion; activity and the other references remain null, so only the
@@ -105,7 +106,7 @@ public class DatabaseFirebase {
     }
 
     public void getVersionOld(final String versionNew){
-        databaseAppVersion.addValueEventListener(new ValueEventListener() {
+        listenerVersion = databaseAppVersion.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -125,6 +126,15 @@ public class DatabaseFirebase {
 
             }
         });
+    }
+
+    /**
+     * Removes the version listener, whose dialog needs the activity that getVersionOld ran for.
+     */
+    public void RemoveVersion(){
+        if (listenerVersion != null) {
+            databaseAppVersion.removeEventListener(listenerVersion);
+        }
     }
 
     public FirebaseRecyclerAdapter RecyclerFirebaseServiciosMensajero(final String estado , final Fragment fragment){

@@ -51,6 +51,7 @@ public class ServiciosFragment extends Fragment implements  View.OnClickListener
     private FirebaseRecyclerAdapter firebaseRecyclerAdapter;
     private GridLayoutManager layoutManager;
     private LocationManager locationManager;
+    private ValueEventListener listenerMensajero, listenerServicios;
 
     //strings
     private String estado = "";
@@ -99,8 +100,31 @@ public class ServiciosFragment extends Fragment implements  View.OnClickListener
     @Override
     public void onStart() {
         super.onStart();
-        // Runs on every start, and each run attaches another value listener to the courier node.
+        // Runs on every start; onStop removes the listeners that it attaches.
         VerificarConexion();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        QuitarListeners();
+    }
+
+    private void QuitarListeners() {
+        if (listenerMensajero != null) {
+            databaseFirebase.databaseMensajero.removeEventListener(listenerMensajero);
+        }
+        QuitarServicios();
+    }
+
+    /** Detaches the services query listener and the adapter built from it. */
+    private void QuitarServicios() {
+        if (listenerServicios != null) {
+            databaseFirebase.databaseServicioMensajero.removeEventListener(listenerServicios);
+        }
+        if (firebaseRecyclerAdapter != null) {
+            firebaseRecyclerAdapter.cleanup();
+        }
     }
 
     private void VerificarConexion(){
@@ -113,13 +137,15 @@ public class ServiciosFragment extends Fragment implements  View.OnClickListener
     }
 
     private void VerificarGps(){
-        databaseFirebase.databaseMensajero.addValueEventListener(new ValueEventListener() {
+        QuitarListeners();
+        listenerMensajero = databaseFirebase.databaseMensajero.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
                     // getValue() must be non-null, so the courier node needs an "estado" child.
                     // "OffGps" hides everything except the GPS panel.
                     if(dataSnapshot.child("estado").getValue().toString().equals("OffGps")){
+                        QuitarServicios();
                         progressBar.setVisibility(View.GONE);
                         linearLayoutConexion.setVisibility(View.GONE);
                         linearLayoutPendientes.setVisibility(View.GONE);
@@ -127,8 +153,8 @@ public class ServiciosFragment extends Fragment implements  View.OnClickListener
                         listaRecycler.setVisibility(View.GONE);
                         linearLayoutGps.setVisibility(View.VISIBLE);
                     }else{
-                        // Runs on each courier node change, so each change attaches another
-                        // listener on the services query.
+                        // Runs on each courier node change, replacing the listener on the
+                        // services query.
                         ExistsDatos();
                     }
                 }
@@ -147,7 +173,8 @@ public class ServiciosFragment extends Fragment implements  View.OnClickListener
     }
 
     private void ExistsDatos(){
-        databaseFirebase.databaseServicioMensajero.addValueEventListener(new ValueEventListener() {
+        QuitarServicios();
+        listenerServicios = databaseFirebase.databaseServicioMensajero.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -157,7 +184,7 @@ public class ServiciosFragment extends Fragment implements  View.OnClickListener
                     linearLayoutTerminados.setVisibility(View.GONE);
                     linearLayoutGps.setVisibility(View.GONE);
                     listaRecycler.setVisibility(View.VISIBLE);
-                    // A new adapter is built on every data change of the query.
+                    // A new adapter replaces the previous one on every data change of the query.
                     FirebaseAdapter();
                 } else {
                     // Only "Asignado" and "Finalizado" have an empty-state panel. For any other
@@ -201,6 +228,9 @@ public class ServiciosFragment extends Fragment implements  View.OnClickListener
     }
 
     public void FirebaseAdapter() {
+        if (firebaseRecyclerAdapter != null) {
+            firebaseRecyclerAdapter.cleanup();
+        }
         firebaseRecyclerAdapter = databaseFirebase.RecyclerFirebaseServiciosMensajero(estado,ServiciosFragment.this);
         firebaseRecyclerAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override

@@ -48,6 +48,7 @@ public class ServiciosLibresFragment extends Fragment implements View.OnClickLis
     private GridLayoutManager layoutManager;
 
     private DatabaseFirebase databaseFirebase;
+    private ValueEventListener listenerMensajero, listenerServicios;
 
     private void init(View view) {
         progressBar = view.findViewById(R.id.progressBar_servicios_libres);
@@ -85,8 +86,31 @@ public class ServiciosLibresFragment extends Fragment implements View.OnClickLis
     public void onStart() {
         super.onStart();
         // The checks run on every onStart, so returning to the screen refreshes which panel is
-        // shown.
+        // shown. onStop removes the listeners that they attach.
         VerificarConexion();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        QuitarListeners();
+    }
+
+    private void QuitarListeners() {
+        if (listenerMensajero != null) {
+            databaseFirebase.databaseMensajero.removeEventListener(listenerMensajero);
+        }
+        QuitarServicios();
+    }
+
+    /** Detaches the free services listener and the adapter built from it. */
+    private void QuitarServicios() {
+        if (listenerServicios != null) {
+            databaseFirebase.databaseServicioLibre.removeEventListener(listenerServicios);
+        }
+        if (firebaseRecyclerAdapter != null) {
+            firebaseRecyclerAdapter.cleanup();
+        }
     }
     /**
      * Método verificar conexión
@@ -110,7 +134,8 @@ public class ServiciosLibresFragment extends Fragment implements View.OnClickLis
 
         // A persistent listener, so the panels switch live whenever the courier node changes. If
         // the node does not exist, nothing is changed and the progress bar stays visible.
-        databaseFirebase.databaseMensajero.addValueEventListener(new ValueEventListener() {
+        QuitarListeners();
+        listenerMensajero = databaseFirebase.databaseMensajero.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -118,6 +143,7 @@ public class ServiciosLibresFragment extends Fragment implements View.OnClickLis
                     // "OffGps" must match exactly the state posted by BatteryStatus and
                     // LocalizacionService.
                     if (dataSnapshot.child("estado").getValue().toString().equals("OffGps")) {
+                        QuitarServicios();
                         progressBar.setVisibility(View.GONE);
                         linearLayoutConexion.setVisibility(View.GONE);
                         linearLayoutLibres.setVisibility(View.GONE);
@@ -148,8 +174,9 @@ public class ServiciosLibresFragment extends Fragment implements View.OnClickLis
     private void ExistsDatos() {
 
         // Also persistent: the view moves between the list and the empty panel as free services
-        // appear or disappear.
-        databaseFirebase.databaseServicioLibre.addValueEventListener(new ValueEventListener() {
+        // appear or disappear. It replaces the listener of an earlier courier node change.
+        QuitarServicios();
+        listenerServicios = databaseFirebase.databaseServicioLibre.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -160,8 +187,8 @@ public class ServiciosLibresFragment extends Fragment implements View.OnClickLis
                     linearLayoutLibres.setVisibility(View.GONE);
                     listaRecycler.setVisibility(View.VISIBLE);
                     linearLayoutGps.setVisibility(View.GONE);
-                    // Runs on every change while data exists, building and attaching the adapter
-                    // again each time.
+                    // Runs on every change while data exists, building and attaching a new adapter
+                    // in place of the previous one each time.
                     FirebaseAdapter();
 
                 } else {
@@ -192,6 +219,9 @@ public class ServiciosLibresFragment extends Fragment implements View.OnClickLis
      */
     public void FirebaseAdapter() {
 
+        if (firebaseRecyclerAdapter != null) {
+            firebaseRecyclerAdapter.cleanup();
+        }
         firebaseRecyclerAdapter = databaseFirebase.RecyclerFirebaseServiciosLibre("Libre", this);
 
         firebaseRecyclerAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {

@@ -36,15 +36,22 @@ public class AccionServicios extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
 
+        // A new start replaces the engine and the pending task of the previous one.
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+            handler.removeCallbacks(runnable);
+        }
         textToSpeech = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 // -1 is TextToSpeech.ERROR. On any other status, Spanish (Mexico) is tried first,
-                // and the device locale is used only if setLanguage throws.
+                // and the device locale is used only if that voice is missing or unsupported.
                 if (status != -1) {
                     try {
                         Locale location = new Locale("spa", "MEX");
-                        textToSpeech.setLanguage(location);
+                        if (textToSpeech.setLanguage(location) < TextToSpeech.LANG_AVAILABLE) {
+                            throw new IllegalStateException("Sin voz Español(Mexico)");
+                        }
                     } catch (Exception e) {
                         textToSpeech.setLanguage(Locale.getDefault());
                     }
@@ -74,8 +81,8 @@ public class AccionServicios extends Service {
             }
         };
 
-        // Each start command schedules one more 30 000 ms task and replaces the handler and
-        // runnable that onDestroy removes.
+        // Each start command schedules a new 30 000 ms task in place of the earlier one, and
+        // onDestroy removes it.
         handler.postDelayed(runnable, 30000);
 
         return START_STICKY;

@@ -125,8 +125,9 @@ public class LocalizacionService extends Service {
      */
     private void RequestLocation() {
 
-        // The network provider is used when it is enabled, and GPS only when it is not. Updates
-        // come every 2000 ms with a minimum distance of 0 m, so there is no distance filter.
+        // Uses GPS, and the network provider too when it is enabled; GPS is always listened to so
+        // that turning it off or on reaches the listener. Updates come every 2000 ms with a
+        // minimum distance of 0 m, so there is no distance filter.
         if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 
             // Both fine and coarse permission are required. Without them no updates are requested
@@ -144,6 +145,7 @@ public class LocalizacionService extends Service {
             if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                     ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000, 0, locationListener);
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0, locationListener);
             } else {
                 Toast.makeText(getApplicationContext(),
                         "AlviBex: Por favor activar permiso de localizacion en ajustes, permisos de aplicación",

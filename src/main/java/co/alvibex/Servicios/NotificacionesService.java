@@ -48,7 +48,7 @@ public class NotificacionesService extends FirebaseMessagingService {
         if (remoteMessage.getData() != null) {
             //Aca ingrese cuando llegue el mensaje apartir del servidor
             data = remoteMessage.getData();
-            switch (data.get("tipo")) {
+            switch (String.valueOf(data.get("tipo"))) {
                 case "1":
                     startActivityNotificacionDetalle(data.get("servicio"));
                     break;
@@ -90,6 +90,8 @@ public class NotificacionesService extends FirebaseMessagingService {
             idServicio = "0";
         }
 
+        // This message's id and engine, as a later message replaces both fields.
+        final String id = idServicio;
         textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -98,11 +100,13 @@ public class NotificacionesService extends FirebaseMessagingService {
                 if (status != -1) {
                     try {
                         Locale location = new Locale("spa", "MEX");
-                        textToSpeech.setLanguage(location);
-                        textToSpeech.speak("El servicio " + idServicio + " a sido cancelado", TextToSpeech.QUEUE_ADD, null);
+                        if (textToSpeech.setLanguage(location) < TextToSpeech.LANG_AVAILABLE) {
+                            throw new IllegalStateException("Sin voz Español(Mexico)");
+                        }
+                        textToSpeech.speak("El servicio " + id + " a sido cancelado", TextToSpeech.QUEUE_ADD, null);
                     } catch (Exception e) {
                         textToSpeech.setLanguage(Locale.getDefault());
-                        textToSpeech.speak("El servicio " + idServicio + " a sido cancelado", TextToSpeech.QUEUE_ADD, null);
+                        textToSpeech.speak("El servicio " + id + " a sido cancelado", TextToSpeech.QUEUE_ADD, null);
                         Toast.makeText(getApplicationContext(), "ALVIBEX: instale paquete de idioma Español(Mexico) para un mejor entendimiento", Toast.LENGTH_LONG).show();
                     }
 
@@ -144,14 +148,15 @@ public class NotificacionesService extends FirebaseMessagingService {
 
         // The speech engine is shut down after 10 s, which gives the announcement time to play. A
         // longer spoken text could be cut off.
+        final TextToSpeech voz = textToSpeech;
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (textToSpeech != null) {
+                if (voz != null) {
                     try {
-                        textToSpeech.stop();
-                        textToSpeech.shutdown();
+                        voz.stop();
+                        voz.shutdown();
                     } catch (Exception e) {
                         Log.e("Alvibex", "tts null");
                     }

@@ -41,6 +41,8 @@ public class Audio implements MediaPlayer.OnCompletionListener {
                     + "Audio").mkdirs();
         }
 
+        // A recording still running is stopped and released first.
+        detener(boton, null);
         // MediaRecorder needs this order: audio source, output format, encoder, output file, then
         // prepare, then start.
         recorder = new MediaRecorder();
@@ -63,24 +65,42 @@ public class Audio implements MediaPlayer.OnCompletionListener {
             try {
                 recorder.prepare();
                 recorder.start();
-            } catch (IOException ex) {
-
+            } catch (IOException | RuntimeException ex) {
+                Log.e("ALVIBEX", "No se pudo grabar audio", ex);
+                recorder.release();
+                recorder = null;
             }
         }
     }
 
     /**
-     * Only valid after grabar. Afterwards the recorder is null until grabar runs again.
+     * Stops the recording that grabar started; does nothing when none is running. Afterwards the
+     * recorder is null until grabar runs again.
      */
     public void detener(View boton, Context con) {
+        if (recorder == null) {
+            return;
+        }
         recorder.stop();
         recorder.release();
         recorder = null;
     }
 
     public void reproducir(View boton) {
+        // Plays the last recording.
+        player = new MediaPlayer();
+        try {
+            player.setDataSource(currentAudioPath);
+            player.prepare();
+        } catch (IOException ex) {
+            Log.e("ALVIBEX", "No se pudo reproducir audio", ex);
+            return;
+        }
         player.start();
-        tv1.setText("Reproduciendo");
+        // tv1 is set only by a caller that shows the state.
+        if (tv1 != null) {
+            tv1.setText("Reproduciendo");
+        }
     }
 
     public void onCompletion(MediaPlayer mp) {

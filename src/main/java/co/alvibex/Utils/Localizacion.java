@@ -88,7 +88,8 @@ public class Localizacion {
 
     private void RequestLocation() {
 
-        // Uses the network provider when it is enabled, otherwise GPS. Both branches need fine and
+        // Uses GPS, and the network provider too when it is enabled; GPS is always listened to so
+        // that turning it off or on reaches the listener. Both branches need fine and
         // coarse permission granted. Updates arrive no more often than about every 2000 ms, and a
         // minimum distance of 0 means a device that isn't moving still reports.
         if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
@@ -107,6 +108,8 @@ public class Localizacion {
                     ActivityCompat.checkSelfPermission(activity, ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,2000, 0,
+                        locationListener);
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0,
                         locationListener);
             } else {
                 Toast.makeText(activity,"RapidEnvio: Por favor activar permiso de localizacion en ajustes, permisos de aplicación",Toast.LENGTH_LONG).show();
