@@ -358,7 +358,7 @@ public class HomeServiciosTest extends Dispositivo {
         aceptar();
         esperar(() -> "45000".equals(valor("bogota/mensajero/7/base")));
         esperar(() -> preferens.getBaseMensajero().equals("45000"));
-        assertEquals("Base actualizada con exito", ShadowToast.getTextOfLatestToast());
+        esperar(() -> "Base actualizada con exito".equals(ShadowToast.getTextOfLatestToast()));
 
         shadowOf(home).clickMenuItem(R.id.id_menu_cambiar_base);
         base = dialogo().findViewById(R.id.edittext_base);
