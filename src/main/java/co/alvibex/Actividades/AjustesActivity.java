@@ -42,16 +42,16 @@ public class AjustesActivity extends AppCompatActivity implements View.OnClickLi
         preferens = new DatosSharePreferens(this);
         restFull = new restFull(this);
 
-        perfil = (LinearLayout)findViewById(R.id.btn_perfil);
+        perfil = findViewById(R.id.btn_perfil);
         perfil.setOnClickListener(this);
 
-        textAspeak = (LinearLayout)findViewById(R.id.btn_text_to_speak);
+        textAspeak = findViewById(R.id.btn_text_to_speak);
         textAspeak.setOnClickListener(this);
 
-        cerrarSesion = (LinearLayout)findViewById(R.id.btn_cerrar_sesion);
+        cerrarSesion = findViewById(R.id.btn_cerrar_sesion);
         cerrarSesion.setOnClickListener(this);
 
-        textViewSpeak = (TextView) findViewById(R.id.txt_content_texto_voz);
+        textViewSpeak = findViewById(R.id.txt_content_texto_voz);
 
         // The stored mode picks the label. Any value other than "audifonos" or "off", including
         // "vocinas", shows the speakers label. getDatosTextToSpeak must not return null here.
@@ -66,7 +66,7 @@ public class AjustesActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void toolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.id_toolbar_ajustes);
+        Toolbar toolbar = findViewById(R.id.id_toolbar_ajustes);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -135,13 +135,13 @@ public class AjustesActivity extends AppCompatActivity implements View.OnClickLi
         dialog.setContentView(view);
         dialog.setTitle("Mensaje");
 
-        RelativeLayout audifonos = (RelativeLayout)view.findViewById(R.id.id_btn_texto_voz_audifonos);
-        RelativeLayout vocinas = (RelativeLayout)view.findViewById(R.id.id_btn_texto_voz_vocinas);
-        RelativeLayout off = (RelativeLayout)view.findViewById(R.id.id_btn_texto_voz_off);
+        RelativeLayout audifonos = view.findViewById(R.id.id_btn_texto_voz_audifonos);
+        RelativeLayout vocinas = view.findViewById(R.id.id_btn_texto_voz_vocinas);
+        RelativeLayout off = view.findViewById(R.id.id_btn_texto_voz_off);
 
-        RadioButton audifonosradio = (RadioButton) view.findViewById(R.id.id_radio_texto_voz_audifonos);
-        RadioButton vocinasradio = (RadioButton)view.findViewById(R.id.id_radio_texto_voz_vocinas);
-        RadioButton offradio = (RadioButton)view.findViewById(R.id.id_radio_texto_voz_off);
+        RadioButton audifonosradio = view.findViewById(R.id.id_radio_texto_voz_audifonos);
+        RadioButton vocinasradio = view.findViewById(R.id.id_radio_texto_voz_vocinas);
+        RadioButton offradio = view.findViewById(R.id.id_radio_texto_voz_off);
 
         // Uses the same fallback as init: an unknown stored value checks the speakers option.
         if(preferens.getDatosTextToSpeak().equals("audifonos")){

@@ -49,13 +49,13 @@ public class DetallePedidoActivity extends AppCompatActivity {
 
 
     private void init(){
-        etxt_tipo = (TextView) findViewById(R.id.tipo_detalle);
-        etxt_costo = (TextView) findViewById(R.id.costo_detalle);
-        etxt_cliente = (TextView)findViewById(R.id.cliente_detalle);
-        etxt_telefono = (TextView)findViewById(R.id.cliente_telefono);
-        linearLayout = (LinearLayout)findViewById(R.id.btn_llamar_cliente);
-        toolbar = (Toolbar)findViewById(R.id.id_toolbar_detalle);
-        list = (ListView)findViewById(R.id.list_direccion);
+        etxt_tipo = findViewById(R.id.tipo_detalle);
+        etxt_costo = findViewById(R.id.costo_detalle);
+        etxt_cliente = findViewById(R.id.cliente_detalle);
+        etxt_telefono = findViewById(R.id.cliente_telefono);
+        linearLayout = findViewById(R.id.btn_llamar_cliente);
+        toolbar = findViewById(R.id.id_toolbar_detalle);
+        list = findViewById(R.id.list_direccion);
         restFull = new restFull(this);
 
 

@@ -76,13 +76,13 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void toolbar (){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.id_toolbar_home);
+        Toolbar toolbar = findViewById(R.id.id_toolbar_home);
         setSupportActionBar(toolbar);
     }
 
     private void SwipeView(){
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.id_viewpager_home);
+        ViewPager mViewPager = findViewById(R.id.id_viewpager_home);
         mViewPager.setAdapter(adapter);
         // The pager opens on the second page (index 1), not the first.
         mViewPager.setCurrentItem(1);

@@ -51,21 +51,21 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         preferens = new DatosSharePreferens(this);
 
-        etxt_correo = (EditText) findViewById(R.id.etxt_correo);
+        etxt_correo = findViewById(R.id.etxt_correo);
 
-        etxt_contrasena = (EditText) findViewById(R.id.etxt_contrasena);
+        etxt_contrasena = findViewById(R.id.etxt_contrasena);
 
-        textView = (TextView) findViewById(R.id.txt_olvidar_login);
+        textView = findViewById(R.id.txt_olvidar_login);
 
         textView.setOnClickListener(this);
 
-        progress_login = (ProgressBar) findViewById(R.id.progress_login);
+        progress_login = findViewById(R.id.progress_login);
 
-        btn_login = (Button) findViewById(R.id.btn_ingresar);
+        btn_login = findViewById(R.id.btn_ingresar);
 
         btn_login.setOnClickListener(this);
 
-        linearLayout = (LinearLayout)findViewById(R.id.id_linear_login);
+        linearLayout = findViewById(R.id.id_linear_login);
 
     }
 

@@ -61,13 +61,13 @@ public class NotificacionDetalle extends AppCompatActivity {
     private DatosSharePreferens preferens;
 
     private void init() {
-        aceptar = (Button) findViewById(R.id.btn_aceptar_detalle);
-        cancelar = (Button) findViewById(R.id.btn_cancelar_detalle);
-        etxt_tipo = (TextView) findViewById(R.id.tipo_detalle);
-        etxt_costo = (TextView) findViewById(R.id.costo_detalle);
-        etxt_cliente = (TextView) findViewById(R.id.cliente_detalle);
-        etxt_telefono = (TextView) findViewById(R.id.cliente_telefono);
-        list = (ListView)findViewById(R.id.list_direccion);
+        aceptar = findViewById(R.id.btn_aceptar_detalle);
+        cancelar = findViewById(R.id.btn_cancelar_detalle);
+        etxt_tipo = findViewById(R.id.tipo_detalle);
+        etxt_costo = findViewById(R.id.costo_detalle);
+        etxt_cliente = findViewById(R.id.cliente_detalle);
+        etxt_telefono = findViewById(R.id.cliente_telefono);
+        list = findViewById(R.id.list_direccion);
         list.setEnabled(false);
         restFull = new restFull(this);
         myReceiver = new DetectarAudifonos();

@@ -42,19 +42,19 @@ public class DireccionAdapter extends ArrayAdapter {
         View vista = LayoutInflater.from(context).inflate(R.layout.item_direccion, null);
 
 
-        CardView cardView = (CardView) vista.findViewById(R.id.cardview_id_direccion);
+        CardView cardView = vista.findViewById(R.id.cardview_id_direccion);
         cardView.setBackgroundColor(context.getResources().getColor(R.color.transparente));
 
-        TextView tipo = (TextView) vista.findViewById(R.id.tipo);
+        TextView tipo = vista.findViewById(R.id.tipo);
         tipo.setText(datos.get(position).getTipo());
 
-        TextView nombre =(TextView) vista.findViewById(R.id.direccion);
+        TextView nombre = vista.findViewById(R.id.direccion);
         nombre.setText(datos.get(position).getJson_direccion());
 
-        TextView numCelda =(TextView) vista.findViewById(R.id.descripcion);
+        TextView numCelda = vista.findViewById(R.id.descripcion);
         numCelda.setText(datos.get(position).getDescripcion());
 
-        LinearLayout layout = (LinearLayout) vista.findViewById(R.id.posicion_detalle);
+        LinearLayout layout = vista.findViewById(R.id.posicion_detalle);
 
         // In "noti" mode rows only display data and get no tap handler.
         if (actividad.equals("noti")) {

@@ -36,12 +36,12 @@ public class RecyclerServicios extends RecyclerView.ViewHolder {
     }
 
     public void setCliente_id(String cliente_id) {
-        TextView post_cliente_id = (TextView) mView.findViewById(R.id.cliente_id);
+        TextView post_cliente_id = mView.findViewById(R.id.cliente_id);
         post_cliente_id.setText(cliente_id);
 
     }
     public void setCosto(String costo){
-        TextView post_costo = (TextView) mView.findViewById(R.id.txv_costo);
+        TextView post_costo = mView.findViewById(R.id.txv_costo);
         post_costo.setText("$ "+costo);
     }
 
@@ -52,28 +52,28 @@ public class RecyclerServicios extends RecyclerView.ViewHolder {
      */
     public void setCreated_at(String created_at) {
         String[] parts = created_at.split(" ");
-        TextView post_fecha = (TextView) mView.findViewById(R.id.created_at_fecha);
+        TextView post_fecha = mView.findViewById(R.id.created_at_fecha);
         post_fecha.setText(parts[0]);
-        TextView post_hora = (TextView) mView.findViewById(R.id.created_at_hora);
+        TextView post_hora = mView.findViewById(R.id.created_at_hora);
         post_hora.setText(parts[1]);
     }
 
     public void setid(int id){
-        TextView post_id = (TextView) mView.findViewById(R.id.id);
+        TextView post_id = mView.findViewById(R.id.id);
         post_id.setText(String.valueOf(id));
     }
 
     public void setTipo_servicio(String tipo_servicio){
-        TextView post_tipo_servicio = (TextView) mView.findViewById(R.id.txv_tipo);
+        TextView post_tipo_servicio = mView.findViewById(R.id.txv_tipo);
         post_tipo_servicio.setText(tipo_servicio);
     }
 
     public void setDireccion(String direccion){
-        TextView post_direccion = (TextView) mView.findViewById(R.id.direccion_origen);
+        TextView post_direccion = mView.findViewById(R.id.direccion_origen);
         post_direccion.setText(direccion);
     }
     private void textColor(int campo, Activity activity, int color){
-        TextView textview =(TextView) mView.findViewById(campo);
+        TextView textview = mView.findViewById(campo);
         textview.setTextColor(activity.getResources().getColor(color));
     }
 
@@ -84,10 +84,10 @@ public class RecyclerServicios extends RecyclerView.ViewHolder {
     public void setPosicion(final Activity activity, final Servicios data, final String libre) {
         this.activity = activity;
 
-        LinearLayout linearLayout = (LinearLayout) mView.findViewById(R.id.id_linearPedidos);
+        LinearLayout linearLayout = mView.findViewById(R.id.id_linearPedidos);
 
 
-        CardView cardView = (CardView) mView.findViewById(R.id.cardview_id);
+        CardView cardView = mView.findViewById(R.id.cardview_id);
 
         // Only "Asignado" gets the colored card and light text. Every other state gets the
         // translucent white card and dark text, also when the holder showed an "Asignado" one.

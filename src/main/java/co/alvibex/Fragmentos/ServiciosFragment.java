@@ -69,12 +69,12 @@ public class ServiciosFragment extends Fragment implements  View.OnClickListener
     }
 
     private void init(View view) {
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar_servicios);
-        linearLayoutConexion = (LinearLayout) view.findViewById(R.id.id_conexion_pendientes);
-        linearLayoutPendientes = (LinearLayout) view.findViewById(R.id.id_no_pedidos_pendientes);
-        linearLayoutTerminados = (LinearLayout) view.findViewById(R.id.id_no_pedidos_terminados);
-        linearLayoutGps = (LinearLayout) view.findViewById(R.id.id_gps_pendientes);
-        listaRecycler = (RecyclerView) view.findViewById(R.id.id_recycler_servicios);
+        progressBar = view.findViewById(R.id.progressBar_servicios);
+        linearLayoutConexion = view.findViewById(R.id.id_conexion_pendientes);
+        linearLayoutPendientes = view.findViewById(R.id.id_no_pedidos_pendientes);
+        linearLayoutTerminados = view.findViewById(R.id.id_no_pedidos_terminados);
+        linearLayoutGps = view.findViewById(R.id.id_gps_pendientes);
+        listaRecycler = view.findViewById(R.id.id_recycler_servicios);
         listaRecycler.setHasFixedSize(true);
         // A span count of 1 gives a single-column list.
         layoutManager = new GridLayoutManager(getActivity(), 1);

@@ -44,7 +44,7 @@ public class Dialogos {
         builderBase = new AlertDialog.Builder(activity);
         View v =  activity.getLayoutInflater().inflate(R.layout.dialogo_cambiar_base, null);
 
-        final EditText editTextbase = (EditText) v.findViewById(R.id.edittext_base);
+        final EditText editTextbase = v.findViewById(R.id.edittext_base);
 
         editTextbase.setText(datosSharePreferensMensajero.getBaseMensajero());
 
@@ -84,10 +84,10 @@ public class Dialogos {
         builderEstado = new AlertDialog.Builder(activity);
         View v =  activity.getLayoutInflater().inflate(R.layout.dialogo_estado,null);
 
-        final RelativeLayout disponible = (RelativeLayout) v.findViewById(R.id.id_estado_disponible);
-        final RelativeLayout ocupado = (RelativeLayout) v.findViewById(R.id.id_estado_ocupado);
-        final RadioButton radiodisponible = (RadioButton) v.findViewById(R.id.id_radio_disponible);
-        final RadioButton radioocupado = (RadioButton) v.findViewById(R.id.id_radio_ocupado);
+        final RelativeLayout disponible = v.findViewById(R.id.id_estado_disponible);
+        final RelativeLayout ocupado = v.findViewById(R.id.id_estado_ocupado);
+        final RadioButton radiodisponible = v.findViewById(R.id.id_radio_disponible);
+        final RadioButton radioocupado = v.findViewById(R.id.id_radio_ocupado);
 
         builderEstado.setView(v);
         builderEstado.setCancelable(false);
