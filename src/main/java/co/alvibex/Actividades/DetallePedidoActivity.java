@@ -26,6 +26,7 @@ import co.alvibex.Conexion.restFull;
 import co.alvibex.Modelo.Detalle;
 import co.alvibex.Modelo.Servicios;
 import co.alvibex.R;
+import co.alvibex.Utils.Constantes;
 import co.alvibex.Utils.PermisoAplicacion;
 
 /**
@@ -92,14 +93,14 @@ public class DetallePedidoActivity extends AppCompatActivity {
                 android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             callPhone();
         }else{
-            // Request code 3 must match the branch in onRequestPermissionsResult.
-            PermisoAplicacion.getSolicitar(android.Manifest.permission.CALL_PHONE,"Sin el permiso de llamada no puede llamar al cliente",3,this);
+            // The request code must match the branch in onRequestPermissionsResult.
+            PermisoAplicacion.getSolicitar(android.Manifest.permission.CALL_PHONE,"Sin el permiso de llamada no puede llamar al cliente",Constantes.REQUEST_PERMISO_CALL,this);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if(requestCode == 3){//llamar
+        if(requestCode == Constantes.REQUEST_PERMISO_CALL){
             // Only one permission is requested, so exactly one result is expected. An empty array
             // from a cancelled request counts as a denial and closes the screen.
             if(grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

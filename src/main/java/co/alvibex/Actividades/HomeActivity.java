@@ -19,6 +19,7 @@ import co.alvibex.Firebase.DatabaseFirebase;
 import co.alvibex.R;
 import co.alvibex.Servicios.LocalizacionService;
 import co.alvibex.Utils.ActivarLocalizacion;
+import co.alvibex.Utils.Constantes;
 import co.alvibex.Utils.DatosSharePreferens;
 import co.alvibex.Utils.Dialogos;
 import co.alvibex.Utils.EstadoBateria;
@@ -140,8 +141,8 @@ public class HomeActivity extends AppCompatActivity {
                 ) {
             IniciarServiciosLocalizacion();
         }else{
-            // Request code 0 must match the branch in onRequestPermissionsResult.
-            PermisoAplicacion.getSolicitar(android.Manifest.permission.ACCESS_FINE_LOCATION,"Sin el permiso de localizacion no puedo obtener tu ubicación y hacer seguimiento de trabajo",0,this);
+            // The request code must match the branch in onRequestPermissionsResult.
+            PermisoAplicacion.getSolicitar(android.Manifest.permission.ACCESS_FINE_LOCATION,"Sin el permiso de localizacion no puedo obtener tu ubicación y hacer seguimiento de trabajo",Constantes.REQUEST_PERMISO_LOCALIZACION,this);
         }
     }
 
@@ -167,7 +168,7 @@ public class HomeActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if(requestCode == 0){//localizar
+        if(requestCode == Constantes.REQUEST_PERMISO_LOCALIZACION){
             if(grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 IniciarServiciosLocalizacion();
             }else{

@@ -239,10 +239,10 @@ public class ServiciosFragment extends Fragment implements  View.OnClickListener
                 int friendlyMessageCount = firebaseRecyclerAdapter.getItemCount();
                 int lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
 
-                // Scrolls to new rows when nothing is fully visible (-1), or when the insert is at
+                // Scrolls to new rows when no row is fully visible, or when the insert is at
                 // the end and the user was on the previous last row. For example, with 5 items, an
                 // insert at 4 and last visible 3, it scrolls to 4.
-                if (lastVisiblePosition == -1 ||
+                if (lastVisiblePosition == RecyclerView.NO_POSITION ||
                         (positionStart >= (friendlyMessageCount - 1) && lastVisiblePosition == (positionStart - 1))) {
                     listaRecycler.scrollToPosition(positionStart);
                 }

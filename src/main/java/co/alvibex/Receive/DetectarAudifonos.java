@@ -31,8 +31,8 @@ public class DetectarAudifonos extends BroadcastReceiver {
     }
 
     public void setDatosAudifonos(Boolean conectados, Context context) {
-        // Mode 0 is MODE_PRIVATE. The file and key names must match wherever the value is read.
-        SharedPreferences preferencesDatosAudifonos = context.getSharedPreferences("dasdvrrfvrvrvrsdfcsfsdfdsfdscadsdsda", 0);
+        // The file and key names must match wherever the value is read.
+        SharedPreferences preferencesDatosAudifonos = context.getSharedPreferences("dasdvrrfvrvrvrsdfcsfsdfdsfdscadsdsda", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferencesDatosAudifonos.edit();
         editor.putBoolean("asdadasdasd", conectados);
         editor.apply();

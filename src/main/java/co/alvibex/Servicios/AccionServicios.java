@@ -44,9 +44,9 @@ public class AccionServicios extends Service {
         textToSpeech = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
-                // -1 is TextToSpeech.ERROR. On any other status, Spanish (Mexico) is tried first,
+                // On any status but ERROR, Spanish (Mexico) is tried first,
                 // and the device locale is used only if that voice is missing or unsupported.
-                if (status != -1) {
+                if (status != TextToSpeech.ERROR) {
                     try {
                         Locale location = new Locale("spa", "MEX");
                         if (textToSpeech.setLanguage(location) < TextToSpeech.LANG_AVAILABLE) {

@@ -97,7 +97,7 @@ public class NotificacionesService extends FirebaseMessagingService {
             public void onInit(int status) {
                 // Speaking happens inside onInit because the engine cannot speak before
                 // initialisation finishes.
-                if (status != -1) {
+                if (status != TextToSpeech.ERROR) {
                     try {
                         Locale location = new Locale("spa", "MEX");
                         if (textToSpeech.setLanguage(location) < TextToSpeech.LANG_AVAILABLE) {
