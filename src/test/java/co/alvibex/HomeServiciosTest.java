@@ -91,7 +91,7 @@ public class HomeServiciosTest extends Dispositivo {
         HomeActivity home = abrirHome();
         assertEquals("Ana Torres", preferens.getNombreCompletoMensajero());
         assertEquals("20000", preferens.getBaseMensajero());
-        assertEquals("3001234567", preferens.getTeledonoMensajero());
+        assertEquals("3001234567", preferens.getTelefonoMensajero());
         assertEquals("ABC12D", preferens.getPlacaMotoMensajero());
         assertNull(dialogo());
 

@@ -213,6 +213,6 @@ public class DetallePedidoActivity extends AppCompatActivity {
      * Only sends the request; this screen stays open.
      */
     protected void finalizarServicio(String id){
-        restFull.postFinalzarServicio(id);
+        restFull.postFinalizarServicio(id);
     }
 }

@@ -182,33 +182,33 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 // starActivity() finishes this activity.
                                 starActivity();
                             } else {
-                                HidenProgressBar();
+                                HideProgressBar();
                                 Toast.makeText(LoginActivity.this,
                                     "Inicie sesion con una cuenta de mensajero", Toast.LENGTH_SHORT).show();
                             }
 
                         } catch (JSONException e) {
-                            HidenProgressBar();
+                            HideProgressBar();
                             Toast.makeText(LoginActivity.this,
                                 "Error al iniciar sesion, intente nuevamente", Toast.LENGTH_SHORT).show();
 
                         }
 
                     } else {
-                        HidenProgressBar();
+                        HideProgressBar();
                         Toast.makeText(LoginActivity.this, modelo.getError(),
                             Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
-                    HidenProgressBar();
+                    HideProgressBar();
                     Toast.makeText(LoginActivity.this,
                         "Error al iniciar sesion, intente nuevamente", Toast.LENGTH_SHORT).show();
 
                 }
             }
             @Override public void onFailure(Call<RestModelo> call, Throwable t) {
-                HidenProgressBar();
+                HideProgressBar();
                 Toast.makeText(LoginActivity.this,
                     "Error de conexión con el servidor, compruebe conexión a intenet", Toast.LENGTH_SHORT).show();
 
@@ -238,7 +238,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         linearLayout.setVisibility(View.GONE);
     }
 
-    private void HidenProgressBar() {
+    private void HideProgressBar() {
         progress_login.setVisibility(View.GONE);
         linearLayout.setVisibility(View.VISIBLE);
     }

@@ -166,10 +166,10 @@ public class NotificacionDetalle extends AppCompatActivity {
      * {"costo":null} with default "0" yields "0", and a missing "id" with default "null" yields
      * "null".
      */
-    private String datos(JSONObject data, String mensaje, String constante) {
+    private String datos(JSONObject data, String mensaje, String clave) {
         try {
-            if (!data.getString(constante).equals("null")) {
-                mensaje = data.getString(constante);
+            if (!data.getString(clave).equals("null")) {
+                mensaje = data.getString(clave);
 
             }
         } catch (Exception e) {

@@ -48,11 +48,11 @@ public class DireccionAdapter extends ArrayAdapter {
         TextView tipo = vista.findViewById(R.id.tipo);
         tipo.setText(datos.get(position).getTipo());
 
-        TextView nombre = vista.findViewById(R.id.direccion);
-        nombre.setText(datos.get(position).getJson_direccion());
+        TextView direccion = vista.findViewById(R.id.direccion);
+        direccion.setText(datos.get(position).getJson_direccion());
 
-        TextView numCelda = vista.findViewById(R.id.descripcion);
-        numCelda.setText(datos.get(position).getDescripcion());
+        TextView descripcion = vista.findViewById(R.id.descripcion);
+        descripcion.setText(datos.get(position).getDescripcion());
 
         LinearLayout layout = vista.findViewById(R.id.posicion_detalle);
 
@@ -108,7 +108,7 @@ public class DireccionAdapter extends ArrayAdapter {
         builder.setPositiveButton("Aceptar",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         OpenIntentApp.openGoogleMaps(lat,lng,label,context);
 
@@ -118,7 +118,7 @@ public class DireccionAdapter extends ArrayAdapter {
                 }).setNegativeButton("Cancelar",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         builder.setCancelable(true);
 

@@ -177,7 +177,7 @@ public class RecyclerServicios extends RecyclerView.ViewHolder {
         builder.setPositiveButton("Aceptar",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         rest.postAceptarServicio(idServicio,"home", null);
 
@@ -187,7 +187,7 @@ public class RecyclerServicios extends RecyclerView.ViewHolder {
                 }).setNegativeButton("Cancelar",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         builder.setCancelable(true);
 

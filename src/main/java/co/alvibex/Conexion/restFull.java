@@ -414,7 +414,7 @@ public class restFull {
             }
         });
     }
-    public void postFinalzarServicio(String idServicio){
+    public void postFinalizarServicio(String idServicio){
         final ProgressDialog dialog = new ProgressDialog(activity);
         dialog.setCancelable(false);
         dialog.show();

@@ -61,11 +61,11 @@ public class ServiciosFragment extends Fragment implements  View.OnClickListener
      * arguments and fails in init.
      */
     public static ServiciosFragment newInstance(String estado) {
-        ServiciosFragment fragmentFirst = new ServiciosFragment();
+        ServiciosFragment fragment = new ServiciosFragment();
         Bundle args = new Bundle();
         args.putString("Estado",estado);
-        fragmentFirst.setArguments(args);
-        return fragmentFirst;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private void init(View view) {
@@ -236,14 +236,14 @@ public class ServiciosFragment extends Fragment implements  View.OnClickListener
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 super.onItemRangeInserted(positionStart, itemCount);
-                int friendlyMessageCount = firebaseRecyclerAdapter.getItemCount();
+                int totalItems = firebaseRecyclerAdapter.getItemCount();
                 int lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
 
                 // Scrolls to new rows when no row is fully visible, or when the insert is at
                 // the end and the user was on the previous last row. For example, with 5 items, an
                 // insert at 4 and last visible 3, it scrolls to 4.
                 if (lastVisiblePosition == RecyclerView.NO_POSITION ||
-                        (positionStart >= (friendlyMessageCount - 1) && lastVisiblePosition == (positionStart - 1))) {
+                        (positionStart >= (totalItems - 1) && lastVisiblePosition == (positionStart - 1))) {
                     listaRecycler.scrollToPosition(positionStart);
                 }
             }

@@ -230,14 +230,14 @@ public class ServiciosLibresFragment extends Fragment implements View.OnClickLis
                 super.onItemRangeInserted(positionStart, itemCount);
                 // Example: with 5 items shown and one inserted at 5, the count is 6. It scrolls
                 // only if 5 >= 6 - 1 and item 4 is the last fully visible one.
-                int friendlyMessageCount = firebaseRecyclerAdapter.getItemCount();
+                int totalItems = firebaseRecyclerAdapter.getItemCount();
                 // NO_POSITION means no item is fully visible, which is the case on first load.
                 int lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
                 // If the recycler view is initially being loaded or the
                 // user is at the bottom of the list, scroll to the
                 // newly added item.
                 if (lastVisiblePosition == RecyclerView.NO_POSITION ||
-                        (positionStart >= (friendlyMessageCount - 1) &&
+                        (positionStart >= (totalItems - 1) &&
                                 lastVisiblePosition == (positionStart - 1))) {
                     listaRecycler.scrollToPosition(positionStart);
                 }

@@ -48,8 +48,8 @@ public class AccionServicios extends Service {
                 // and the device locale is used only if that voice is missing or unsupported.
                 if (status != TextToSpeech.ERROR) {
                     try {
-                        Locale location = new Locale("spa", "MEX");
-                        if (textToSpeech.setLanguage(location) < TextToSpeech.LANG_AVAILABLE) {
+                        Locale locale = new Locale("spa", "MEX");
+                        if (textToSpeech.setLanguage(locale) < TextToSpeech.LANG_AVAILABLE) {
                             throw new IllegalStateException("Sin voz Español(Mexico)");
                         }
                     } catch (Exception e) {

@@ -99,8 +99,8 @@ public class NotificacionesService extends FirebaseMessagingService {
                 // initialisation finishes.
                 if (status != TextToSpeech.ERROR) {
                     try {
-                        Locale location = new Locale("spa", "MEX");
-                        if (textToSpeech.setLanguage(location) < TextToSpeech.LANG_AVAILABLE) {
+                        Locale locale = new Locale("spa", "MEX");
+                        if (textToSpeech.setLanguage(locale) < TextToSpeech.LANG_AVAILABLE) {
                             throw new IllegalStateException("Sin voz Español(Mexico)");
                         }
                         textToSpeech.speak("El servicio " + id + " a sido cancelado", TextToSpeech.QUEUE_ADD, null);

@@ -167,7 +167,7 @@ public class DatosSharePreferens {
     public String getPlacaMotoMensajero() {
         return preferencesDatosMensajero.getString("qefajfjhafafafsdsdffdsafadada", "");
     }
-    public String getTeledonoMensajero() {
+    public String getTelefonoMensajero() {
         return preferencesDatosMensajero.getString("qefajfjhafafafsdsdffdsaffadfsdf", "");
     }
 

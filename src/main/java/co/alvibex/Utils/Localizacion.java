@@ -27,15 +27,15 @@ public class Localizacion {
     private DatabaseFirebase firebase;
     private DatosSharePreferens preferens;
     private restFull restFull;
-    private Context activity;
+    private Context context;
     LocationManager locationManager;
     LocationListener locationListener;
 
     private DatabaseReference reference;
 
     public Localizacion(DatabaseFirebase databaseFirebase, DatosSharePreferens datosSharePreferens,
-                        restFull restFull, Context applicationContext){
-        this.activity = applicationContext;
+                        restFull restFull, Context context){
+        this.context = context;
         this.firebase = databaseFirebase;
         this.restFull = restFull;
         this.preferens = datosSharePreferens;
@@ -43,7 +43,7 @@ public class Localizacion {
 
     public void getLocalizacion() {
 
-        locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
         locationListener = new LocationListener() {
             @Override
@@ -78,7 +78,7 @@ public class Localizacion {
                             preferens.getEstadoMensajero().equals("Ocupado"))){
                         restFull.postEstadoGps("OffGps");
                         firebase.RemoveGeo();
-                        Toast.makeText(activity,"RapidEnvio: Por favor activar GPS para recibir servicios",Toast.LENGTH_LONG).show();
+                        Toast.makeText(context,"RapidEnvio: Por favor activar GPS para recibir servicios",Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -94,25 +94,25 @@ public class Localizacion {
         // minimum distance of 0 means a device that isn't moving still reports.
         if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 
-            if (ActivityCompat.checkSelfPermission(activity, ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                    ActivityCompat.checkSelfPermission(activity, ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(context, ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                    ActivityCompat.checkSelfPermission(context, ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0,
                         locationListener);
 
             } else {
-                Toast.makeText(activity,"RapidEnvio: Por favor activar permiso de localizacion en ajustes, permisos de aplicación",Toast.LENGTH_LONG).show();
+                Toast.makeText(context,"RapidEnvio: Por favor activar permiso de localizacion en ajustes, permisos de aplicación",Toast.LENGTH_LONG).show();
             }
         } else {
-            if (ActivityCompat.checkSelfPermission(activity, ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                    ActivityCompat.checkSelfPermission(activity, ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(context, ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                    ActivityCompat.checkSelfPermission(context, ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,2000, 0,
                         locationListener);
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 0,
                         locationListener);
             } else {
-                Toast.makeText(activity,"RapidEnvio: Por favor activar permiso de localizacion en ajustes, permisos de aplicación",Toast.LENGTH_LONG).show();
+                Toast.makeText(context,"RapidEnvio: Por favor activar permiso de localizacion en ajustes, permisos de aplicación",Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -121,8 +121,8 @@ public class Localizacion {
      * Does nothing when getLocalizacion never ran, as with low battery.
      */
     public void OnDestroy(){
-        if (locationManager != null && ActivityCompat.checkSelfPermission(activity, ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                ActivityCompat.checkSelfPermission(activity, ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (locationManager != null && ActivityCompat.checkSelfPermission(context, ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                ActivityCompat.checkSelfPermission(context, ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             locationManager.removeUpdates(locationListener);
         }
