@@ -340,17 +340,14 @@ public class NotificacionDetalle extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean value;
         // The headset hook button accepts the service the same way as the accept button.
         if (KeyEvent.KEYCODE_HEADSETHOOK == keyCode) {
 
             verifyEnvio();
-            value = true;
-        } else {
-            value = super.onKeyDown(keyCode, event);
+            return true;
         }
 
-        return value;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

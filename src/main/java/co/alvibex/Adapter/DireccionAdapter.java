@@ -68,13 +68,12 @@ public class DireccionAdapter extends ArrayAdapter {
                     // stored, so that case shows a toast instead of the dialog.
                     if(!datos.get(position).getJson_localizacion().equals("\"\"")){
                         System.out.println("mapa "+datos.get(position).getJson_localizacion());
-                        JSONObject jsonObject = null;
                         try
                         {
                             // The location must be a JSON object with "lat" and "lng" members. If
                             // parsing fails or either member is missing, the tap shows the same
                             // toast as a location that was never stored.
-                            jsonObject = new JSONObject(datos.get(position).getJson_localizacion());
+                            JSONObject jsonObject = new JSONObject(datos.get(position).getJson_localizacion());
                             String lat = jsonObject.getString("lat");
                             String lng = jsonObject.getString("lng");
 
