@@ -35,9 +35,9 @@ public class RecyclerServicios extends RecyclerView.ViewHolder {
 
     }
 
-    public void setCliente_id(String cliente_id) {
-        TextView post_cliente_id = mView.findViewById(R.id.cliente_id);
-        post_cliente_id.setText(cliente_id);
+    public void setCliente_nombre(String cliente_nombre) {
+        TextView post_cliente_nombre = mView.findViewById(R.id.cliente_id);
+        post_cliente_nombre.setText(cliente_nombre);
 
     }
     public void setCosto(String costo){

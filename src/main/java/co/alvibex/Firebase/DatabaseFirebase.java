@@ -147,7 +147,7 @@ public class DatabaseFirebase {
                 if(estado.equals(model.getEstado())){
 
                     if(model.getCliente_nombre() != null && !model.getCliente_nombre().isEmpty()){
-                        v.setCliente_id(model.getCliente_nombre());
+                        v.setCliente_nombre(model.getCliente_nombre());
                     }
 
                     if(model.getCosto() != null && !model.getCosto().isEmpty()){
@@ -186,7 +186,7 @@ public class DatabaseFirebase {
                 if(estado.equals("Libre") && model.getEstado().equals("Asignado")){
 
                     if(model.getCliente_nombre() != null && ! model.getCliente_nombre().isEmpty()){
-                        v.setCliente_id(model.getCliente_nombre());
+                        v.setCliente_nombre(model.getCliente_nombre());
                     }
 
                     if(model.getCosto() != null && ! model.getCosto().isEmpty()){
